@@ -1,0 +1,6 @@
+package paxel.bulkexecutor;
+
+@FunctionalInterface
+public interface ErrorHandler {
+    boolean check(Throwable error);
+}
