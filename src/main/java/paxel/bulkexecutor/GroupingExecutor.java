@@ -13,6 +13,6 @@ public class GroupingExecutor {
     }
 
     public SequentialProcessorBuilder create() {
-        return new ReusableSequentialProcessorBuilder(executorService);
+        return new ReusableSequentialProcessorBuilder(executorService).setErrorHandler(DEFAULT);
     }
 }

@@ -1,0 +1,24 @@
+package paxel.bulkexecutor;
+
+import java.util.concurrent.CompletableFuture;
+
+public class RunnableCompleter implements Runnable {
+    private final Runnable runnable;
+    private final CompletableFuture<Void> future;
+
+    public RunnableCompleter(Runnable runnable, CompletableFuture<Void> future) {
+        this.runnable = runnable;
+        this.future = future;
+    }
+
+    @Override
+    public void run() {
+        try {
+            runnable.run();
+        } catch (Throwable t) {
+            future.completeExceptionally(t);
+            return;
+        }
+        future.complete(null);
+    }
+}
