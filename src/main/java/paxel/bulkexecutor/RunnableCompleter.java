@@ -15,10 +15,9 @@ public class RunnableCompleter implements Runnable {
     public void run() {
         try {
             runnable.run();
+            future.complete(null);
         } catch (Throwable t) {
             future.completeExceptionally(t);
-            return;
         }
-        future.complete(null);
     }
 }
