@@ -14,6 +14,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.IntStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,7 +33,7 @@ public class GroupingExecutorTest {
         single.shutdownNow();
     }
 
-    /** Records what ran and where, and counts an overlap where another recording Runnable still runs. */
+    // records what ran and where, counting overlaps with another recording Runnable
     private Runnable record(Object what) {
         return () -> {
             if (running.incrementAndGet() > 1) {
@@ -45,7 +46,7 @@ public class GroupingExecutorTest {
         };
     }
 
-    /** Occupies the single thread until the returned latch counts down, so what is added meanwhile stays queued. */
+    // keeps the single thread busy until released, so what is added stays queued
     private CountDownLatch blockSingleThread() {
         CountDownLatch release = new CountDownLatch(1);
         single.submit(() -> {
@@ -70,6 +71,18 @@ public class GroupingExecutorTest {
         assertEquals(0, overlaps.get());
         assertEquals(expected, ran);
         assertNotSame(Thread.currentThread(), lastThread);
+    }
+
+    @Test(timeout = 20000)
+    public void multiSourceRunsWhatSeveralThreadsAddEachOnceOneAtATime() throws InterruptedException {
+        SequentialProcessor processor = new GroupingExecutor(executorService).create().setMultiSource(true).build();
+        // the caller and the common pool's threads add at once
+        IntStream.range(0, 40000).parallel().forEach(i -> processor.add(record(i)));
+        processor.awaitFinish();
+
+        assertEquals(0, overlaps.get());
+        assertEquals(40000, ran.size());
+        assertEquals(40000, ran.stream().distinct().count());
     }
 
     @Test(timeout = 10000)

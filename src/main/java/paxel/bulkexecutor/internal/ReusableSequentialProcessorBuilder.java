@@ -80,6 +80,9 @@ public class ReusableSequentialProcessorBuilder implements SequentialProcessorBu
 
     @Override
     public SequentialProcessor build() {
+        if (multiSource) {
+            return new MultiSourceSequentialProcessor(executorService, batchSize, errorHandler, limit, blocking);
+        }
         return new SingleSourceSequentialProcessor(executorService, batchSize, errorHandler, limit, blocking);
     }
 }
