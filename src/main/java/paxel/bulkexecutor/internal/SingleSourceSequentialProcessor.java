@@ -46,11 +46,11 @@ public class SingleSourceSequentialProcessor implements SequentialProcessor {
                 return false;
             }
         }
-        int runStatusAfterAfterOffer = runStatus;
+        int runStatusAfterOffer = runStatus;
         if (offer) {
             while (true) {
                 // work on a local copy of the volatile; reread it only while busy waiting
-                switch (runStatusAfterAfterOffer) {
+                switch (runStatusAfterOffer) {
                     case (ABORT):
                         queue.clear();
                         return false;
@@ -63,7 +63,7 @@ public class SingleSourceSequentialProcessor implements SequentialProcessor {
                         executorService.submit(new RunnableCompleter(queueRunner, future));
                         return true;
                     default:
-                        runStatusAfterAfterOffer = runStatus;
+                        runStatusAfterOffer = runStatus;
                 }
             }
         }
